@@ -29,15 +29,15 @@ import androidx.fragment.app.Fragment;
 import com.jgabrielfreitas.core.BlurImageView;
 import com.garvelio.radio.R;
 import com.garvelio.radio.customviews.PlayPauseButton;
-import com.garvelio.radio.fragments.WebViewActivity;
+import com.garvelio.radio.activities.VisitWebsiteActivity;
 import com.garvelio.radio.fragments.iDEAVideoPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-import H2.AppConfig;
-import M2.PlayPauseListener;
+import app.res.AppConfig;
+import listeners.PlayPauseListener;
 import O2.BluetoothInfoSender;
 
 /**
@@ -70,15 +70,15 @@ public class PlayerFragment extends Fragment {
     private TextView statusView;
 
     private void showInfoDialog() {
-        final Dialog dialog = new Dialog(this.q1());
-        String link = AppConfig.website;
-        String credit = N().getString(R.string.madeby);
+        final Dialog dialog = new Dialog(this.requireContext());
+        String link = AppConfig.web;
+        String credit = getResources().getString(R.string.madeby);
 
         dialog.setTitle(R.string.app_info);
         dialog.setContentView(R.layout.info_dialog);
 
         TextView titleText = (TextView) dialog.findViewById(R.id.text_title);
-        titleText.setText(AppConfig.appName);
+        titleText.setText(AppConfig.stationName);
 
         Button btnDismiss = (Button) dialog.findViewById(R.id.button_dismiss);
         TextView linkText = (TextView) dialog.findViewById(R.id.text_link);
@@ -93,8 +93,8 @@ public class PlayerFragment extends Fragment {
 
         linkText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Opens AppConfig.website even when the link text shows only the credit.
-                openWebView(AppConfig.website);
+                // Opens AppConfig.web even when the link text shows only the credit.
+                openWebView(AppConfig.web);
             }
         });
 
@@ -108,9 +108,9 @@ public class PlayerFragment extends Fragment {
     }
 
     private void openLink(String url) {
-        // The url argument is ignored; the link always comes from AppConfig.linkUrl.
-        if (AppConfig.linkUrl != "") {
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.linkUrl));
+        // The url argument is ignored; the link always comes from AppConfig.chatUrl.
+        if (AppConfig.chatUrl != "") {
+            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.chatUrl));
             startActivity(i);
         }
     }
@@ -150,7 +150,7 @@ public class PlayerFragment extends Fragment {
     }
 
     private void openWebView(String url) {
-        Intent i = new Intent(context, WebViewActivity.class);
+        Intent i = new Intent(context, VisitWebsiteActivity.class);
         i.putExtra("url", url);
         startActivity(i);
     }
@@ -176,7 +176,7 @@ public class PlayerFragment extends Fragment {
      */
     private void onPlayPauseClicked(View view) {
         //This catches the click from PlayPauseButton
-        playPauseListener.togglePlayPause(playPauseButton, elapsedView);
+        playPauseListener.onPlayPauseClicked(playPauseButton, elapsedView);
     }
 
     public static PlayerFragment newInstance() {
@@ -252,13 +252,13 @@ public class PlayerFragment extends Fragment {
 
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -294,7 +294,7 @@ public class PlayerFragment extends Fragment {
      * read permission granted to the receiver.
      */
     public void shareImage() {
-        Bitmap _bitmap = BitmapFactory.decodeResource(N(), R.drawable.shareimage);
+        Bitmap _bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.shareimage);
         File fileCacheItem = new File(context.getFilesDir(), "icono.png");
         OutputStream out = null;
         String shareSubject;
@@ -319,23 +319,23 @@ public class PlayerFragment extends Fragment {
 
         // The authority must match a provider declared in the manifest, or this throws
         // IllegalArgumentException.
-        Uri bmpUri = FileProvider.h(context, "com.gospelidea.radiopoder.fileprovider", fileCacheItem);
+        Uri bmpUri = FileProvider.getUriForFile(context, "com.gospelidea.radiopoder.fileprovider", fileCacheItem);
 
         // The result is discarded; the lookup only throws if the resource is absent.
-        N().getString(2131951869);
-        shareSubject = N().getString(R.string.share_subject_1);
-        shareTopic = N().getString(R.string.share_subject_2);
-        shareMessage = N().getString(R.string.share_message_1);
-        station = N().getString(R.string.share_media);
-        shareFooter = N().getString(R.string.share_footer);
-        shareEnd = N().getString(2131951870);
+        getResources().getString(2131951869);
+        shareSubject = getResources().getString(R.string.share_subject_1);
+        shareTopic = getResources().getString(R.string.share_subject_2);
+        shareMessage = getResources().getString(R.string.share_message_1);
+        station = getResources().getString(R.string.share_media);
+        shareFooter = getResources().getString(R.string.share_footer);
+        shareEnd = getResources().getString(2131951870);
         stationName = AppConfig.stationName;
 
         // Without an App Store name, the message has a single space and no link where the App
         // Store part would go.
-        if (AppConfig.appleAppName != null && !AppConfig.appleAppName.isEmpty()) {
-            marketName = N().getString(R.string.share_market_name);
-            appStoreLink = "https://apps.apple.com/us/app/" +  AppConfig.appleAppName;
+        if (AppConfig.appId != null && !AppConfig.appId.isEmpty()) {
+            marketName = getResources().getString(R.string.share_market_name);
+            appStoreLink = "https://apps.apple.com/us/app/" +  AppConfig.appId;
         } else {
             appStoreLink = "";
             marketName = " ";
@@ -362,8 +362,8 @@ public class PlayerFragment extends Fragment {
     }
 
     @Override
-    public void n0(Context context) {
-        super.n0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // The host activity must implement PlayPauseListener; otherwise attaching fails at once.
         if (context instanceof PlayPauseListener) {
@@ -375,8 +375,8 @@ public class PlayerFragment extends Fragment {
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     void openWhatsApp(String numero, String mensaje) {
@@ -398,7 +398,7 @@ public class PlayerFragment extends Fragment {
      */
     public void syncVolume() {
         // Synchronize the audio manager
-        audioManager = (AudioManager) this.p1().getSystemService(Context.AUDIO_SERVICE);
+        audioManager = (AudioManager) this.requireActivity().getSystemService(Context.AUDIO_SERVICE);
 
         // Synchronize the slider
         if (volumeSeekBar != null) {
@@ -407,7 +407,7 @@ public class PlayerFragment extends Fragment {
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_main_panel, container, false);
         blurBackground = (BlurImageView) view.findViewById(R.id.blur_background);
         // A blur radius of 1 is the lightest blur the view applies.
@@ -422,7 +422,7 @@ public class PlayerFragment extends Fragment {
         artistTextView =  (TextView) view.findViewById(R.id.artistTextView);
         coverImage = (ImageView) view.findViewById(R.id.cover_art);
         // context is kept for the click handlers; they rely on it being non-null.
-        context = u();
+        context = getContext();
         if (context != null) {
             infoSender = new BluetoothInfoSender(context);
             Log.d(logTag, "mBluetoothInfoSender: Context no es null");
@@ -430,15 +430,15 @@ public class PlayerFragment extends Fragment {
         loadingBar = (ProgressBar) view.findViewById(R.id.music_loader);
         this.container =  view.findViewById(R.id.player_container);
 
-        this.audioManager = (AudioManager) this.p1().getSystemService(Context.AUDIO_SERVICE);
+        this.audioManager = (AudioManager) this.requireActivity().getSystemService(Context.AUDIO_SERVICE);
 
-        Typeface myFont = Typeface.createFromAsset(this.p1().getAssets(), "fonts/Roboto-Regular.ttf");
+        Typeface myFont = Typeface.createFromAsset(this.requireActivity().getAssets(), "fonts/Roboto-Regular.ttf");
         titleView.setTypeface(myFont, Typeface.BOLD);
 
         playPauseButton.setOnClickListener(view1 -> onPlayPauseClicked(view1));
 
         // Volume control
-        volumeManager = (AudioManager) this.p1().getSystemService(Context.AUDIO_SERVICE);
+        volumeManager = (AudioManager) this.requireActivity().getSystemService(Context.AUDIO_SERVICE);
         // The slider range equals the stream's volume steps, so each position maps to exactly one
         // step, e.g. 15 steps give positions 0 to 15.
         int maxVolume = volumeManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -489,7 +489,7 @@ public class PlayerFragment extends Fragment {
          stationNameText.setText(AppConfig.stationName);
 
         //Share Media buttons
-        if(AppConfig.useAlternateLayout) {
+        if(AppConfig.shareUpButton) {
             view.findViewById(R.id.shareImageBtn).setVisibility(View.GONE);
             view.findViewById(R.id.shareImageAlt).setVisibility(View.VISIBLE);
             final Button mediaShareAlt = view.findViewById(R.id.shareImageAlt);
@@ -510,7 +510,7 @@ public class PlayerFragment extends Fragment {
         }
 
         //About Dialog button
-        if(AppConfig.useAlternateLayout) {
+        if(AppConfig.shareUpButton) {
             // Unlike the share pair, the alternate info button is not set visible here, so it
             // keeps its layout visibility.
             view.findViewById(R.id.infoWindowBtn).setVisibility(View.GONE);
@@ -536,10 +536,10 @@ public class PlayerFragment extends Fragment {
         final Button websiteBtn = (Button) view.findViewById(2131361910);
         // Each social button is shown only when its setting is non-null and non-empty; otherwise
         // it is GONE and takes no space.
-        if(AppConfig.website != null && !AppConfig.website.isEmpty()) {
+        if(AppConfig.web != null && !AppConfig.web.isEmpty()) {
             websiteBtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    openWebView(AppConfig.website);
+                    openWebView(AppConfig.web);
                 }
             });
         } else {
@@ -549,11 +549,11 @@ public class PlayerFragment extends Fragment {
 
         //Facebook link
         final Button facebookBtn = (Button) view.findViewById(R.id.facebookBtn);
-        // Only facebookId is checked; facebookPage is used as given for the web fallback.
-        if(AppConfig.facebookId != null && !AppConfig.facebookId.isEmpty()) {
+        // Only fbId is checked; fbUrl is used as given for the web fallback.
+        if(AppConfig.fbId != null && !AppConfig.fbId.isEmpty()) {
             facebookBtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    openFacebook(AppConfig.facebookId, AppConfig.facebookPage);
+                    openFacebook(AppConfig.fbId, AppConfig.fbUrl);
                 }
             });
         } else {
@@ -561,10 +561,10 @@ public class PlayerFragment extends Fragment {
         }
 
         final Button twitter2Btn = (Button) view.findViewById(R.id.twitterbtn);
-        if(AppConfig.twitterHandle != null && !AppConfig.twitterHandle.isEmpty()) {
+        if(AppConfig.twitterUrl != null && !AppConfig.twitterUrl.isEmpty()) {
             twitter2Btn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    openTwitter(AppConfig.twitterHandle);
+                    openTwitter(AppConfig.twitterUrl);
                 }
             });
         } else {
@@ -573,10 +573,10 @@ public class PlayerFragment extends Fragment {
 
         //Instagram link
         final Button instaBtn = (Button) view.findViewById(R.id.instaBtn);
-        if(AppConfig.instagramHandle != null && !AppConfig.instagramHandle.isEmpty()) {
+        if(AppConfig.instagramUrl != null && !AppConfig.instagramUrl.isEmpty()) {
             instaBtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    openInstagram(AppConfig.instagramHandle);
+                    openInstagram(AppConfig.instagramUrl);
                 }
             });
         } else {
@@ -586,10 +586,10 @@ public class PlayerFragment extends Fragment {
         //whatsapp link
         final Button whatBtn = (Button) view.findViewById(R.id.whatBtn);
         // whatsappMessage is not checked and goes into the URL as given.
-        if(AppConfig.whatsappPhone != null && !AppConfig.whatsappPhone.isEmpty()) {
+        if(AppConfig.whatsappUrl != null && !AppConfig.whatsappUrl.isEmpty()) {
             whatBtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    openWhatsApp(AppConfig.whatsappPhone, AppConfig.whatsappMessage);
+                    openWhatsApp(AppConfig.whatsappUrl, AppConfig.whatsappMessage);
                 }
             });
         } else {
@@ -598,10 +598,10 @@ public class PlayerFragment extends Fragment {
 
         //YouTube link
         final Button yutuBtn = (Button) view.findViewById(R.id.yutuBtn);
-        if(AppConfig.youtubeChannel != null && !AppConfig.youtubeChannel.isEmpty()) {
+        if(AppConfig.youtubeId != null && !AppConfig.youtubeId.isEmpty()) {
             yutuBtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    openYouTube(AppConfig.youtubeChannel);
+                    openYouTube(AppConfig.youtubeId);
                 }
             });
         } else {
@@ -611,10 +611,10 @@ public class PlayerFragment extends Fragment {
         //Telegram link
         final Button teleBtn = (Button) view.findViewById(R.id.teleBtn);
 
-        if(AppConfig.telegramUser != null && !AppConfig.telegramUser.isEmpty()) {
+        if(AppConfig.telegramId != null && !AppConfig.telegramId.isEmpty()) {
             teleBtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    openTelegram(AppConfig.telegramUser);
+                    openTelegram(AppConfig.telegramId);
                 }
             });
         } else {
@@ -634,10 +634,10 @@ public class PlayerFragment extends Fragment {
         }
 
         final Button spotifyBtn = (Button) view.findViewById(R.id.spotifyBtn);
-        if(AppConfig.webViewUrl != null && !AppConfig.webViewUrl.isEmpty()) {
+        if(AppConfig.beatportUrl != null && !AppConfig.beatportUrl.isEmpty()) {
             spotifyBtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    openWebView(AppConfig.webViewUrl);
+                    openWebView(AppConfig.beatportUrl);
                 }
             });
         } else {
@@ -646,10 +646,10 @@ public class PlayerFragment extends Fragment {
 
         //Openweb link
         final Button webSiteBtn = view.findViewById(R.id.webSiteBtn);
-        if(AppConfig.linkUrl != null && !AppConfig.linkUrl.isEmpty()) {
+        if(AppConfig.chatUrl != null && !AppConfig.chatUrl.isEmpty()) {
             webSiteBtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    openLink(AppConfig.linkUrl);
+                    openLink(AppConfig.chatUrl);
                 }
             });
         } else {
@@ -658,10 +658,10 @@ public class PlayerFragment extends Fragment {
 
         //TikTok link
         final Button tiktokBtn = view.findViewById(R.id.tiktokBtn);
-        if(AppConfig.tiktokUser != null && !AppConfig.tiktokUser.isEmpty()) {
+        if(AppConfig.tiktokId != null && !AppConfig.tiktokId.isEmpty()) {
             tiktokBtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    openTikTok(AppConfig.tiktokUser);
+                    openTikTok(AppConfig.tiktokId);
                 }
             });
         } else {
@@ -670,10 +670,10 @@ public class PlayerFragment extends Fragment {
 
         //Twitch link
         final Button twitchBtn = view.findViewById(R.id.twitchBtn);
-        if(AppConfig.twitchUser != null && !AppConfig.twitchUser.isEmpty()) {
+        if(AppConfig.twitchUrl != null && !AppConfig.twitchUrl.isEmpty()) {
             twitchBtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    openTwitch(AppConfig.twitchUser);
+                    openTwitch(AppConfig.twitchUrl);
                 }
             });
         } else {
@@ -687,13 +687,13 @@ public class PlayerFragment extends Fragment {
 
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDetach() {
+        super.onDetach();
         // Cleared on detach so the fragment holds no reference to the old activity.
         playPauseListener = null;
     }

@@ -56,15 +56,15 @@ public class TabsFragment extends Fragment {
     public static TabsFragment newInstance() {
         TabsFragment fragment = new TabsFragment();
         Bundle args = new Bundle();
-        fragment.y1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void setupViewPager(ViewPager viewPager) {
         // pagerAdapter stays null until onCreateView runs, so setPageInfo, startPages and
         // resetPages must not be called before the view exists.
-        pagerAdapter = new SectionsPagerAdapter(t());
-        pagerAdapter.addFragment(PlayerFragment.newInstance(), T(R.string.main_tab_name));
+        pagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
+        pagerAdapter.addFragment(PlayerFragment.newInstance(), getString(R.string.main_tab_name));
         viewPager.setAdapter(pagerAdapter);
     }
 
@@ -81,12 +81,12 @@ public class TabsFragment extends Fragment {
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_tabs, container, false);
         tabLayout = (TabLayout) rootView.findViewById(R.id.ence_tab_layout);
         viewPager = (ViewPager) rootView.findViewById(R.id.nouvelle_view_pager);

@@ -264,15 +264,15 @@ public class HomeActivity extends AppCompatActivity implements PlaybackCallbacks
 
         // Cuadro de diálogo
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-        builder.k(getString(R.string.dialog_attention_title));
-        builder.g(getString(R.string.home_error_no_available));
-        builder.d(false);
-        builder.h(R.string.close, new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.dialog_attention_title));
+        builder.setMessage(getString(R.string.home_error_no_available));
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -289,6 +289,12 @@ public class HomeActivity extends AppCompatActivity implements PlaybackCallbacks
             loadTask.cancel(true);
         }
 
+    }
+
+    // The service is preparing the stream it was asked to play, as a tap does
+    @Override
+    public void onLoading() {
+        isPlaying = true;
     }
 
     @Override
@@ -391,7 +397,7 @@ public class HomeActivity extends AppCompatActivity implements PlaybackCallbacks
 
         // The fragment is looked up by its container id. It is absent when onCreate ran without
         // network.
-        TabsFragment fragment = (TabsFragment) E().f0(R.id.fragment_container);
+        TabsFragment fragment = (TabsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (fragment == null) {
             Log.e(logTag, "HomeFragment is null");
             return;
@@ -472,8 +478,8 @@ public class HomeActivity extends AppCompatActivity implements PlaybackCallbacks
         // returns the latest instance created.
         instance = this;
 
-        if (N() != null) {
-            N().l();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
 
         // The receiver is registered once per onCreate and unregistered in onDestroy. The two
@@ -483,12 +489,12 @@ public class HomeActivity extends AppCompatActivity implements PlaybackCallbacks
         // The tabs fragment is added only when online. Otherwise the connectivity receiver
         // recreates the activity once the network returns.
         if (isNetworkAvailable()){
-            FragmentManager fragmentManager = this.E();
+            FragmentManager fragmentManager = this.getSupportFragmentManager();
             contentFragment = TabsFragment.newInstance();
             if (contentFragment != null) {
-                fragmentManager.l()
-                        .o(R.id.fragment_container, contentFragment)
-                        .g();
+                fragmentManager.beginTransaction()
+                        .replace(R.id.fragment_container, contentFragment)
+                        .commit();
             }
         }
     }
@@ -528,11 +534,11 @@ public class HomeActivity extends AppCompatActivity implements PlaybackCallbacks
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Volume keys reset the pages and return false, so the system still changes the volume.
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            TabsFragment fragment = (TabsFragment) E().f0(R.id.fragment_container);
+            TabsFragment fragment = (TabsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             fragment.resetPages();
             return false;
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            TabsFragment fragment = (TabsFragment) E().f0(R.id.fragment_container);
+            TabsFragment fragment = (TabsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             fragment.resetPages();
             return false;
         } else if ((keyCode == KeyEvent.KEYCODE_BACK)){
@@ -546,11 +552,11 @@ public class HomeActivity extends AppCompatActivity implements PlaybackCallbacks
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            TabsFragment fragment = (TabsFragment) E().f0(R.id.fragment_container);
+            TabsFragment fragment = (TabsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             fragment.resetPages();
             return false;
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            TabsFragment fragment = (TabsFragment) E().f0(R.id.fragment_container);
+            TabsFragment fragment = (TabsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             fragment.resetPages();
             return false;
         }

@@ -255,12 +255,12 @@ public class SplashScreenActivity extends AppCompatActivity {
      */
     private void showNoConnectionDialog() {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-        builder.k(getString(R.string.dialog_attention_title));
-        builder.g(getString(R.string.home_error_no_available));
-        builder.d(false);
+        builder.setTitle(getString(R.string.dialog_attention_title));
+        builder.setMessage(getString(R.string.home_error_no_available));
+        builder.setCancelable(false);
         // The only way out is closing the app, since the dialog is not cancelable.
-        builder.h(R.string.close, (dialog, which) -> closeApp (dialog, which));
-        dialog = builder.a();
+        builder.setPositiveButton(R.string.close, (dialog, which) -> closeApp (dialog, which));
+        dialog = builder.create();
         dialog.show();
     }
 

@@ -150,7 +150,7 @@ public class VisitWebsiteActivity extends AppCompatActivity {
         // The clients must be set before loadUrl, or the first page's start and finish callbacks
         // are missed.
         setupWebView(); //configuración del webView
-        webView.loadUrl(""); //página a cargar
+        webView.loadUrl(getIntent().getStringExtra("url")); //página a cargar
     }
 
 }

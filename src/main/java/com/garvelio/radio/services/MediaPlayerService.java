@@ -33,9 +33,8 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import androidx.core.app.NotificationManagerCompat;
-import androidx.core.app.k_2;
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
-import androidx.media.app.e_2;
 
 import app.res.AppConfig;
 
@@ -52,7 +51,7 @@ import l0.b_2;
 import l0.c_2;
 import l0.d_2;
 import model.PlayerStatus;
-import util.LocaleHelper;
+import utils.LocaleHelper;
 import util.MetadataSource;
 
 public class MediaPlayerService extends Service implements b_2,
@@ -76,7 +75,7 @@ public class MediaPlayerService extends Service implements b_2,
     private MetadataSource metadataSource;
     private MediaSessionCompat mediaSession;
 
-    private MediaControllerCompat.d_2 mediaController;
+    private MediaControllerCompat.TransportControls mediaController;
     private TelephonyManager telephonyManager; // Identificar Estado llamadas y actuar al respecto.
     private PhoneStateListener phoneStateListener;
 
@@ -199,7 +198,7 @@ public class MediaPlayerService extends Service implements b_2,
         // Cargar una imagen de recurso personalizada
         Bitmap customBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher_icon);
 
-        k_2.d_2 builder = null;
+        NotificationCompat.Builder builder = null;
 
         // A non-empty showName produces a notification without a content intent and with setting
         // v(false). The empty case adds a tap target that reopens HomeActivity.
@@ -207,19 +206,19 @@ public class MediaPlayerService extends Service implements b_2,
             // The env_live string is removed from the show name so that only the programme name
             // remains as the main text.
             String displayName = showName.replace(getString(R.string.env_live), "");
-            builder = new k_2.d_2(this, CHANNEL_ID)
-                    .v(false)
-                    .y(
-                            new e_2()
-                                    .v(mediaSession.c())
-                                    .w(0, 1) // Mostrar ambos botones en el área compacta
+            builder = new NotificationCompat.Builder(this, CHANNEL_ID)
+                    .setShowWhen(false)
+                    .setStyle(
+                            new androidx.media.app.NotificationCompat.MediaStyle()
+                                    .setMediaSession(mediaSession.getSessionToken())
+                                    .setShowActionsInCompactView(0, 1) // Mostrar ambos botones en el área compacta
                     )
-                    .m(Color.parseColor("#ee8c04"))
-                    .s(customBitmap) // Establecer la imagen personalizada como largeIcon
-                    .w(R.drawable.ic_notification) // Mantener el icono pequeño original
-                    .o(displayName) // Texto principal: nombre del programa
-                    .p(getString(R.string.sub_env_live)) // TEXTO SECUNDARIO: MOSTRAR ESTADO DIRECTO SELECCIONADO
-                    .l(CHANNEL_ID);
+                    .setColor(Color.parseColor("#ee8c04"))
+                    .setLargeIcon(customBitmap) // Establecer la imagen personalizada como largeIcon
+                    .setSmallIcon(R.drawable.ic_notification) // Mantener el icono pequeño original
+                    .setContentText(displayName) // Texto principal: nombre del programa
+                    .setContentTitle(getString(R.string.sub_env_live)) // TEXTO SECUNDARIO: MOSTRAR ESTADO DIRECTO SELECCIONADO
+                    .setChannelId(CHANNEL_ID);
         } else {
             Intent openHomeIntent = new Intent(this, HomeActivity.class);
             // CLEAR_TOP together with SINGLE_TOP reuses an existing HomeActivity instead of
@@ -231,30 +230,30 @@ public class MediaPlayerService extends Service implements b_2,
                             ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
                             : PendingIntent.FLAG_UPDATE_CURRENT);
 
-            builder = new k_2.d_2(this, CHANNEL_ID)
-                    .n(homePendingIntent)
-                    .v(true)
-                    .y(
-                            new e_2()
-                                    .v(mediaSession.c())
-                                    .w(0, 1)
+            builder = new NotificationCompat.Builder(this, CHANNEL_ID)
+                    .setContentIntent(homePendingIntent)
+                    .setShowWhen(true)
+                    .setStyle(
+                            new androidx.media.app.NotificationCompat.MediaStyle()
+                                    .setMediaSession(mediaSession.getSessionToken())
+                                    .setShowActionsInCompactView(0, 1)
                     )
-                    .m(Color.parseColor("#ee8c04"))
-                    .s(customBitmap)
-                    .w(R.drawable.ic_notification)
-                    .A(1)
-                    .l(CHANNEL_ID)
-                    .u(-1)
-                    .p(contentTitle);
+                    .setColor(Color.parseColor("#ee8c04"))
+                    .setLargeIcon(customBitmap)
+                    .setSmallIcon(R.drawable.ic_notification)
+                    .setVisibility(1)
+                    .setChannelId(CHANNEL_ID)
+                    .setPriority(-1)
+                    .setContentTitle(contentTitle);
         }
 
         // Only one of pausePendingIntent and playPendingIntent is set, chosen by status. For any
         // status other than PLAYING or PAUSED, the play/pause action gets a null intent and an
         // empty label.
         Notification notification = builder
-                .a(playPauseIcon, playPauseLabel, playerStatus == PlayerStatus.PLAYING ? pausePendingIntent : playPendingIntent)
-                .a(R.drawable.ic_radio_black_24dp, "", stopPendingIntent)  // Acción Stop (Opcional)
-                .b();
+                .addAction(playPauseIcon, playPauseLabel, playerStatus == PlayerStatus.PLAYING ? pausePendingIntent : playPendingIntent)
+                .addAction(R.drawable.ic_radio_black_24dp, "", stopPendingIntent)  // Acción Stop (Opcional)
+                .build();
 
         // Inicia el servicio en primer plano.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !isServiceForeground(this)) {
@@ -354,13 +353,13 @@ public class MediaPlayerService extends Service implements b_2,
         if (action.equalsIgnoreCase("ACTION_PLAY")) {
             // mediaController must already exist, which holds only after initMediaSession, that
             // is, after a start with a non-empty URL.
-            mediaController.b();
+            mediaController.play();
         } else if (action.equalsIgnoreCase("ACTION_PAUSE")) {
-            mediaController.a();
+            mediaController.pause();
         } else if (action.equalsIgnoreCase("ACTION_NEXT")) {
-            mediaController.c();
+            mediaController.skipToNext();
         } else if (action.equalsIgnoreCase("ACTION_PREVIOUS")) {
-            mediaController.d();
+            mediaController.skipToPrevious();
         } else if (action.equalsIgnoreCase("ACTION_STOP")) {
             closeMedia2();
         }
@@ -404,7 +403,7 @@ public class MediaPlayerService extends Service implements b_2,
 
         protected MetadataSource loadMetadata(URL[] streamURLs) {
             try {
-                streamUrl = AppConfig.streamUrl;
+                streamUrl = AppConfig.streamingUrl;
                 // An IOException is logged only, and the previous metadataSource contents are
                 // still returned and applied.
                 metadataSource.refresh();
@@ -420,9 +419,9 @@ public class MediaPlayerService extends Service implements b_2,
             try {
                 String newTitle = metadataSource.getArtist();
                 String newTrack = metadataSource.getTitle();
-                // The task captured AppConfig.streamUrl in the background step. Results are
+                // The task captured AppConfig.streamingUrl in the background step. Results are
                 // dropped if that URL changed before the task finished.
-                if (streamUrl.toString().equals(AppConfig.streamUrl)) {
+                if (streamUrl.toString().equals(AppConfig.streamingUrl)) {
                     updateMetadata(newTitle, newTrack);
                 }
             } catch (IOException e) {
@@ -443,20 +442,20 @@ public class MediaPlayerService extends Service implements b_2,
         mediaSession = new MediaSessionCompat(getApplicationContext(), "AudioPlayer");
 
         // Conecta el controlador de transporte.
-        mediaController = mediaSession.b().a();
+        mediaController = mediaSession.getController().getTransportControls();
 
         // Activa la sesión.
-        mediaSession.e(true);
+        mediaSession.setActive(true);
 
         // Configura los indicadores
-        mediaSession.h(2);
+        mediaSession.setFlags(2);
         // Método para Callbacks (pause,play,stop,...)
-        mediaSession.f(new MediaSessionCompat.b_2() {
+        mediaSession.setCallback(new MediaSessionCompat.Callback() {
 
             // onPause ------------------------------------------
             @Override
-            public void h() {
-                super.h();
+            public void onPause() {
+                super.onPause();
                 pauseMedia2();
                 abandonAudioFocus();
                 Log.d(logTag, "ejecutado onPause");
@@ -464,21 +463,21 @@ public class MediaPlayerService extends Service implements b_2,
 
             //onPlay -----------------------------------------------
             @Override
-            public void i() {
-                super.i();
+            public void onPlay() {
+                super.onPlay();
                 playMedia2();
                 Log.d(logTag, "ejecutado onPlay");
             }
 
             @Override
-            public void s(long position) {
-                super.s(position);
+            public void onSeekTo(long position) {
+                super.onSeekTo(position);
             }
 
             //stop -----------------------------------------------
             @Override
-            public void C() {
-                super.C();
+            public void onStop() {
+                super.onStop();
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.cancel(101);
                 stopSelf();
@@ -627,7 +626,7 @@ public class MediaPlayerService extends Service implements b_2,
     }
 
     public String getStreamUrl() {
-        return AppConfig.streamUrl;
+        return AppConfig.streamingUrl;
     }
 
     public void startMetadataPolling() {

@@ -1,0 +1,9 @@
+package model;
+
+/**
+ * Estado que muestra la notificación del reproductor.
+ */
+public enum PlayerStatus {
+    PLAYING,
+    PAUSED
+}
