@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.garvelio.radio.activities.HomeActivity;
@@ -17,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import app.res.AppConfig;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -52,9 +55,9 @@ public class Host {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Runs the main looper until the condition holds, for at most 10 s of real time. */
+    /** Runs the main looper until the condition holds, for at most 5 s of real time. */
     public static boolean until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 5_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 return false;
@@ -84,6 +87,28 @@ public class Host {
         Robolectric.buildActivity(SplashScreenActivity.class, launcher).setup();
         until(() -> shadowOf(app).peekNextStartedActivity() != null);
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Opens Home on the stream as the splash does, and lets the media framework play it. */
+    public HomeActivity playing(String url) {
+        serveStream(url, Integer.MAX_VALUE);
+        AppConfig.streamingUrl = url;
+        new HomeActivity().openHome(app, url);
+        return home(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** The platform player behind the service's player. */
+    public MediaPlayer player() {
+        try {
+            Field wrapper = MediaPlayerService.class.getDeclaredField("mediaPlayer");
+            wrapper.setAccessible(true);
+            Object audioPlayer = wrapper.get(service.get());
+            Field player = audioPlayer.getClass().getDeclaredField("player");
+            player.setAccessible(true);
+            return (MediaPlayer) player.get(audioPlayer);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

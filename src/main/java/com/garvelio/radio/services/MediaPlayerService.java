@@ -801,10 +801,10 @@ public class MediaPlayerService extends Service implements b_2,
                     switch (state) {
                         case TelephonyManager.CALL_STATE_RINGING:
                         case TelephonyManager.CALL_STATE_OFFHOOK:
-                            if (mediaPlayer != null) {
+                            if (mediaPlayer != null && mediaPlayer.e()) {
                                 // Unlike the legacy listener, this path goes through pauseMedia2,
-                                // which sets isPlayerStarted to false and abandons focus. The
-                                // resume check at IDLE therefore depends on that flag.
+                                // which sets isPlayerStarted to false and abandons focus. So
+                                // ongoingCall alone marks a call that interrupted playback.
                                 pauseMedia2();
                                 ongoingCall = true;
                                 Log.d(logTag, "Pausando radio por llamada entrante " + Build.VERSION.SDK_INT);
@@ -813,8 +813,7 @@ public class MediaPlayerService extends Service implements b_2,
                         case TelephonyManager.CALL_STATE_IDLE:
                             if (mediaPlayer != null && ongoingCall) {
                                 ongoingCall = false;
-                                if ((!mediaPlayer.e()) &&
-                                        isPlayerStarted) {
+                                if (!mediaPlayer.e()) {
                                     playMedia2();
                                     Log.d(logTag, "Reiniciando radio por llamada entrante " + Build.VERSION.SDK_INT);
                                 }
