@@ -91,7 +91,12 @@ public class Host {
 
     /** Opens Home on the stream as the splash does, and lets the media framework play it. */
     public HomeActivity playing(String url) {
-        serveStream(url, Integer.MAX_VALUE);
+        return playing(url, Integer.MAX_VALUE);
+    }
+
+    /** The same, with a stream that ends after that long. */
+    public HomeActivity playing(String url, int durationMillis) {
+        serveStream(url, durationMillis);
         AppConfig.streamingUrl = url;
         new HomeActivity().openHome(app, url);
         return home(shadowOf(app).getNextStartedActivity());

@@ -758,6 +758,8 @@ public class MediaPlayerService extends Service implements b_2,
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // As in playMedia2: playback was asked for, so call-end and focus-gain may resume it.
+        isPlayerStarted = true;
     }
 
     @Override
