@@ -10,6 +10,7 @@ sed "s|@LOGDIR@|$work|" "$here/icecast.xml" > "$work/icecast.xml"
 [ "$(id -u)" = 0 ] && chown icecast2:icecast "$work" || sed -i '/<changeowner>/,/<\/changeowner>/d' "$work/icecast.xml"
 icecast2 -c "$work/icecast.xml" &
 trap 'kill $(jobs -p) 2>/dev/null; rm -rf "$work"' EXIT
+trap 'exit 0' TERM INT
 until curl -s -o /dev/null http://127.0.0.1:8000/; do sleep 0.2; done
 while :; do head -c 16000 /dev/urandom; sleep 1; done |
     curl -s -T - -H "Content-Type: audio/mpeg" -u source:station-source http://127.0.0.1:8000/stream &
