@@ -38,10 +38,6 @@ public class HomeActivityTest {
     private static final String STREAM = "http://127.0.0.1:8000/stream";
     private final Host host = new Host();
 
-    private static String text(HomeActivity home, int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
-    }
-
     private static void broadcastNetwork(NetworkInfo network) {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(network);
@@ -59,10 +55,10 @@ public class HomeActivityTest {
         ViewGroup strip = (ViewGroup) ((ViewGroup) home.findViewById(R.id.ence_tab_layout)).getChildAt(0);
         assertEquals(1, strip.getChildCount());
         assertEquals("En vivo", ((TextView) strip.getChildAt(0)).getText().toString());
-        assertEquals("Radio Garvelio", text(home, R.id.stationName));
+        assertEquals("Radio Garvelio", Host.text(home, R.id.stationName));
         assertEquals(View.VISIBLE, home.findViewById(R.id.twitchBtn).getVisibility());
         assertTrue(host.player().isPlaying());
-        assertEquals("Encendido", text(home, R.id.elapsed));
+        assertEquals("Encendido", Host.text(home, R.id.elapsed));
     }
 
     @Test
@@ -71,12 +67,12 @@ public class HomeActivityTest {
 
         home.findViewById(R.id.play_pause).performClick();
         assertFalse(host.player().isPlaying());
-        assertEquals("Apagado", text(home, R.id.elapsed));
+        assertEquals("Apagado", Host.text(home, R.id.elapsed));
 
         home.findViewById(R.id.play_pause).performClick();
         Host.run(50);
         assertTrue(host.player().isPlaying());
-        assertEquals("Encendido", text(home, R.id.elapsed));
+        assertEquals("Encendido", Host.text(home, R.id.elapsed));
     }
 
     @Test

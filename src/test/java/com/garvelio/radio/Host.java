@@ -2,11 +2,13 @@ package com.garvelio.radio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.garvelio.radio.activities.HomeActivity;
 import com.garvelio.radio.activities.SplashScreenActivity;
@@ -73,6 +75,11 @@ public class Host {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** What a text view of the screen shows. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The media framework knows the stream: it prepares and plays it for that long. */

@@ -17,7 +17,6 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.telephony.TelephonyManager;
-import android.widget.TextView;
 
 import androidx.media.app.NotificationCompat;
 
@@ -47,10 +46,6 @@ public class MediaPlayerServiceTest {
 
     private static final String STREAM = "http://127.0.0.1:8000/stream";
     private final Host host = new Host();
-
-    private static String text(HomeActivity home, int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
-    }
 
     /**
      * An ICY stream on 127.0.0.1: each listener gets the extra headers, 8 audio bytes and a
@@ -88,8 +83,8 @@ public class MediaPlayerServiceTest {
         HomeActivity home = host.playing(icyStream("icy-metaint: 8\r\n", "StreamTitle='Artista - Canción';"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 
-        assertTrue(Host.until(() -> text(home, R.id.artistTextView).equals("Artista")));
-        assertEquals("Canción", text(home, R.id.trackTextView));
+        assertTrue(Host.until(() -> Host.text(home, R.id.artistTextView).equals("Artista")));
+        assertEquals("Canción", Host.text(home, R.id.trackTextView));
         List<Intent> sent = shadowOf(host.app).getBroadcastIntents();
         Intent metadata = sent.stream().filter(i -> i.getAction().equals("com.android.music.metachanged")).findFirst().get();
         assertEquals("Canción", metadata.getStringExtra("track"));
@@ -122,7 +117,7 @@ public class MediaPlayerServiceTest {
         service.onStartCommand(shadowOf(notification.actions[0].actionIntent).getSavedIntent(), 0, 3);
         Host.run(50);
         assertTrue(host.player().isPlaying());
-        assertEquals("Encendido", text(home, R.id.elapsed));
+        assertEquals("Encendido", Host.text(home, R.id.elapsed));
 
         service.onStartCommand(shadowOf(notification.actions[1].actionIntent).getSavedIntent(), 0, 4);
         assertTrue(home.isFinishing());
@@ -144,7 +139,7 @@ public class MediaPlayerServiceTest {
         assertEquals(0.1f, shadowOf(host.player()).getLeftVolume(), 0f);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertFalse(host.player().isPlaying());
-        assertEquals("Apagado", text(home, R.id.elapsed));
+        assertEquals("Apagado", Host.text(home, R.id.elapsed));
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         Host.run(50);
         assertTrue(host.player().isPlaying());
@@ -155,7 +150,7 @@ public class MediaPlayerServiceTest {
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         Host.run(50);
         assertTrue(host.player().isPlaying());
-        assertEquals("Encendido", text(home, R.id.elapsed));
+        assertEquals("Encendido", Host.text(home, R.id.elapsed));
 
         host.app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         Host.run(20);

@@ -1,7 +1,5 @@
 package com.garvelio.radio;
 
-import android.widget.TextView;
-
 import com.garvelio.radio.activities.HomeActivity;
 
 import org.junit.Test;
@@ -28,8 +26,8 @@ public class StartApp {
         String shown = "";
         long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 40);
         while (System.currentTimeMillis() < end) {
-            String screen = "station: " + text(home, R.id.stationName) + " | status: " + text(home, R.id.elapsed)
-                    + " | artist: " + text(home, R.id.artistTextView) + " | title: " + text(home, R.id.trackTextView);
+            String screen = "station: " + Host.text(home, R.id.stationName) + " | status: " + Host.text(home, R.id.elapsed)
+                    + " | artist: " + Host.text(home, R.id.artistTextView) + " | title: " + Host.text(home, R.id.trackTextView);
             if (!screen.equals(shown)) {
                 System.out.println(screen);
                 shown = screen;
@@ -38,7 +36,4 @@ public class StartApp {
         }
     }
 
-    private static String text(HomeActivity home, int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
-    }
 }
