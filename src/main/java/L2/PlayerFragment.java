@@ -83,9 +83,7 @@ public class PlayerFragment extends Fragment {
         Button btnDismiss = (Button) dialog.findViewById(R.id.button_dismiss);
         TextView linkText = (TextView) dialog.findViewById(R.id.text_link);
 
-        // This compares references, not contents; an empty string built at runtime is not equal
-        // here.
-        if (link != "") {
+        if (link != null && !link.isEmpty()) {
             linkText.setText(link + "\n" + credit + "\n");
         } else if (credit != null) {
             linkText.setText(credit);
@@ -384,8 +382,8 @@ public class PlayerFragment extends Fragment {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setPackage("com.whatsapp");
             // The number is prefixed with '+', so it should hold country code and digits without a
-            // plus. The message is not URL-encoded, so '&' or '#' in it cuts the text.
-            intent.setData(Uri.parse("https://api.whatsapp.com/send?phone=+" + numero + "&text=" + mensaje));
+            // plus. The message is URL-encoded, so '&' or '#' in it stays in the text.
+            intent.setData(Uri.parse("https://api.whatsapp.com/send?phone=+" + numero + "&text=" + Uri.encode(mensaje)));
             startActivity(intent);
         } else {
             Toast.makeText(context, "Debes instalar la aplicación de WhatsApp", Toast.LENGTH_LONG).show();

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -123,6 +126,29 @@ public class HomeActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.run(20);
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void volumeKeysOnHomeOpenedOfflineGoToTheSystem() {
+        shadowOf(host.app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        HomeActivity home = host.playing(STREAM);
+
+        assertFalse(home.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertFalse(home.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN)));
+    }
+
+    @Test
+    public void homeRestoredInANewProcessUnbindsNothingItDidNotBind() throws ReflectiveOperationException {
+        HomeActivity home = host.playing(STREAM);
+        Bundle saved = new Bundle();
+        home.onSaveInstanceState(saved);
+        // A new process: the splash has handed over no stream yet.
+        Field pendingUrl = HomeActivity.class.getDeclaredField("pendingStreamUrl");
+        pendingUrl.setAccessible(true);
+        pendingUrl.set(null, null);
+
+        Robolectric.buildActivity(HomeActivity.class, home.getIntent()).setup(saved).pause().stop().destroy();
+        assertTrue(shadowOf(host.app).getUnboundServiceConnections().isEmpty());
     }
 
     @Test

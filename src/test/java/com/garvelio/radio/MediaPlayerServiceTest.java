@@ -111,6 +111,7 @@ public class MediaPlayerServiceTest {
         service.onStartCommand(shadowOf(notification.actions[0].actionIntent).getSavedIntent(), 0, 2);
         Host.run(20);
         assertFalse(host.player().isPlaying());
+        assertFalse(shadowOf(service).isStoppedBySelf());
         notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("play", notification.actions[0].title.toString());
 
@@ -155,6 +156,20 @@ public class MediaPlayerServiceTest {
         host.app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         Host.run(20);
         assertFalse(host.player().isPlaying());
+    }
+
+    @Test
+    public void aDestroyedServiceNoLongerHearsCallsNorPolls() {
+        shadowOf(host.app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        host.playing(STREAM);
+        TelephonyManager phone = host.service.get().getSystemService(TelephonyManager.class);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        host.service.destroy();
+
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        Host.run(20);
+        assertFalse(host.player().isPlaying());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

@@ -48,11 +48,12 @@ public class SplashScreenActivityTest {
     }
 
     @Test
-    public void failedFetchKeepsTheSavedSettingsAndStaysOnTheSplash() {
+    public void failedFetchOpensHomeWithTheSavedSettingsOnceAStreamIsSaved() {
         System.clearProperty("remoteconfig.url");
+        assertNull(host.launch());
         saved.edit().putString("stationName", "Guardada").putString("streamingUrl", "http://saved").commit();
 
-        assertNull(host.launch());
+        assertEquals(HomeActivity.class.getName(), host.launch().getComponent().getClassName());
         assertEquals("Guardada", AppConfig.stationName);
         assertEquals("http://saved", AppConfig.streamingUrl);
         assertTrue(AppConfig.shareUpButton);

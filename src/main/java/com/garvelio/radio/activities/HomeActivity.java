@@ -272,6 +272,10 @@ public class HomeActivity extends AppCompatActivity implements PlaybackCallbacks
                 finish();
             }
         });
+        // A dialog still up from an earlier broadcast is replaced, not left on screen.
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         dialog = builder.create();
         dialog.show();
     }
@@ -533,13 +537,18 @@ public class HomeActivity extends AppCompatActivity implements PlaybackCallbacks
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Volume keys reset the pages and return false, so the system still changes the volume.
+        // The fragment is absent when onCreate ran without network.
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             TabsFragment fragment = (TabsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            fragment.resetPages();
+            if (fragment != null) {
+                fragment.resetPages();
+            }
             return false;
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             TabsFragment fragment = (TabsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            fragment.resetPages();
+            if (fragment != null) {
+                fragment.resetPages();
+            }
             return false;
         } else if ((keyCode == KeyEvent.KEYCODE_BACK)){
             goToHome ();
@@ -553,11 +562,15 @@ public class HomeActivity extends AppCompatActivity implements PlaybackCallbacks
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             TabsFragment fragment = (TabsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            fragment.resetPages();
+            if (fragment != null) {
+                fragment.resetPages();
+            }
             return false;
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             TabsFragment fragment = (TabsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            fragment.resetPages();
+            if (fragment != null) {
+                fragment.resetPages();
+            }
             return false;
         }
         return true;
@@ -566,8 +579,9 @@ public class HomeActivity extends AppCompatActivity implements PlaybackCallbacks
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        // These keys must match the ones written in onSaveInstanceState.
-        serviceBound = savedInstanceState.getBoolean("ServiceState");
+        // These keys must match the ones written in onSaveInstanceState. A binding does not
+        // survive recreation, so only this instance's own connection counts as bound.
+        serviceBound = playerService != null && savedInstanceState.getBoolean("ServiceState");
         backgroundBound = savedInstanceState.getBoolean("backgroundServiceBound");
     }
 

@@ -53,6 +53,9 @@ public class SplashScreenActivity extends AppCompatActivity {
     private boolean navigated = false;
     private boolean dialogShown = false;
 
+    // Handler del retraso inicial, para cancelarlo si la pantalla se cierra antes
+    private final Handler handler = new Handler();
+
     // -- Utilidades --
     private final String logTag = "DBG " + this.getClass().getSimpleName();
 
@@ -66,7 +69,8 @@ public class SplashScreenActivity extends AppCompatActivity {
                 if (dialog != null) {
                     if (dialog.isShowing()) {
                         // recreate reruns onCreate, which reloads saved config and schedules the
-                        // fetch again. The old dialog goes away with the old window.
+                        // fetch again. The dialog is dismissed first, so no window is left behind.
+                        dialog.dismiss();
                         recreate();
                     }
                     // The dialog reference is cleared even when it was not showing.
@@ -98,9 +102,8 @@ public class SplashScreenActivity extends AppCompatActivity {
      * También navega al Home usando los strings obtenidos.
      */
     private void applyRemoteConfig(FirebaseRemoteConfig rc, ConfigLoadedListener cb, FetchTask task) {
-        // Only a successful fetch updates AppConfig, saves it and navigates. On failure only a
-        // warning is logged and the splash stays, holding the values loaded from
-        // SharedPreferences.
+        // Only a successful fetch updates AppConfig and saves it. On failure a warning is logged
+        // and Home opens with the values loaded from SharedPreferences, if a stream was saved.
         if (task.isSuccessful()) {
             // Remote parameter names are not always the same as the local preference keys. For
             // example, "twUrl" is saved under "twURL" and "fbAndroidID" under "fbID".
@@ -134,6 +137,10 @@ public class SplashScreenActivity extends AppCompatActivity {
             cb.onConfigLoaded();
         } else {
             Log.w("DBG", "Error en la lectura de la base de datos");
+            // Navega con la copia local guardada (plan B)
+            if (!AppConfig.streamingUrl.isEmpty()) {
+                cb.onConfigLoaded();
+            }
         }
     }
 
@@ -260,6 +267,10 @@ public class SplashScreenActivity extends AppCompatActivity {
         builder.setCancelable(false);
         // The only way out is closing the app, since the dialog is not cancelable.
         builder.setPositiveButton(R.string.close, (dialog, which) -> closeApp (dialog, which));
+        // A dialog still up from an earlier broadcast is replaced, not left on screen.
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         dialog = builder.create();
         dialog.show();
     }
@@ -298,7 +309,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         if (isNetworkAvailable()){
             // The 1 s delay keeps the splash visible before the fetch. When offline nothing is
             // scheduled, and the flow waits for the receiver to recreate the activity.
-            new Handler().postDelayed(this::openHomeDelayed, 1000);
+            handler.postDelayed(this::openHomeDelayed, 1000);
             Log.d(logTag, "Red Disponible ");
         } else {
             Log.d(logTag, "Red No Disponible 2");
@@ -308,6 +319,10 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         // The receiver field is final and initialized, so this check is always true.
         if (connectivityReceiver != null){
             unregisterReceiver(connectivityReceiver);

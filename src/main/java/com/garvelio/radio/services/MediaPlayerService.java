@@ -282,8 +282,8 @@ public class MediaPlayerService extends Service implements b_2,
                     case TelephonyManager.CALL_STATE_OFFHOOK:
                         if (mediaPlayer != null && mediaPlayer.e()) {
                             // Only the volume is zeroed, so the stream keeps running during a
-                            // call. On return to IDLE, playMedia2 only acts if the player is not
-                            // in the state checked by e().
+                            // call. On return to IDLE the volume is restored, and playMedia2 only
+                            // acts if the player is not in the state checked by e().
                             mediaPlayer.r(0.0f, 0.0f);
                             ongoingCall = true;
                             Log.d(logTag, "Pausando app por llamada entrante - ongoingCall= " + ongoingCall);
@@ -295,6 +295,7 @@ public class MediaPlayerService extends Service implements b_2,
                         // interrupted by a call.
                         if (mediaPlayer != null && ongoingCall) {
                             ongoingCall = false;
+                            mediaPlayer.r(1.0f, 1.0f);
                             if ((!mediaPlayer.e()) && isPlayerStarted) {
                                 playMedia2();
                                 Log.d(logTag, "Reinicia radio después de llamada entrante " + Build.VERSION.SDK_INT);
@@ -704,10 +705,12 @@ public class MediaPlayerService extends Service implements b_2,
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
-            // With no extras, getExtras() is null and the NPE leads to stopSelf. mediaUrl then
-            // stays null, so neither the session nor the player is created below.
-            mediaUrl = intent.getExtras().getString("media");
-            showName = intent.getExtras().getString("show", "");
+            // Notification actions carry no extras: they keep the stream and show of the first
+            // start. A null intent throws, and the NPE leads to stopSelf.
+            if (intent.getExtras() != null) {
+                mediaUrl = intent.getExtras().getString("media");
+                showName = intent.getExtras().getString("show", "");
+            }
 
         } catch (NullPointerException e) {
             stopSelf();
@@ -773,6 +776,13 @@ public class MediaPlayerService extends Service implements b_2,
         }
         if (phoneStateListener != null) {
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        if (telephonyCallbackRegistered) {
+            telephonyManager.unregisterTelephonyCallback(telephonyCallback);
+        }
+        metadataHandler.removeCallbacks(metadataRunnable);
+        if (mediaSession != null) {
+            mediaSession.release();
         }
         cancelNotification();
         // This must pair with the registration in onCreate; unregistering a receiver that is not
