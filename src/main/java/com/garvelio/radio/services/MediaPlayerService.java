@@ -38,6 +38,10 @@ import androidx.core.content.ContextCompat;
 
 import app.res.AppConfig;
 
+import com.devbrackets.android.exomedia.AudioPlayer;
+import com.devbrackets.android.exomedia.listener.OnCompletionListener;
+import com.devbrackets.android.exomedia.listener.OnErrorListener;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 import com.garvelio.radio.R;
 import com.garvelio.radio.activities.HomeActivity;
 
@@ -47,17 +51,14 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 import callback.PlaybackListener;
-import l0.b_2;
-import l0.c_2;
-import l0.d_2;
 import model.PlayerStatus;
 import utils.LocaleHelper;
 import util.MetadataSource;
 
-public class MediaPlayerService extends Service implements b_2,
-                                                    d_2,
+public class MediaPlayerService extends Service implements OnErrorListener,
+                                                    OnPreparedListener,
                                                     AudioManager.OnAudioFocusChangeListener,
-                                                    c_2 {
+                                                    OnCompletionListener {
     private final IBinder binder = new LocalBinder();
     private boolean ongoingCall = false; // Indica si hay una llamada en curso
     private boolean isPlayerStarted = false;  // Indica si la reproducción fue iniciada
@@ -86,7 +87,7 @@ public class MediaPlayerService extends Service implements b_2,
 
     private PlaybackListener playbackListener;
 
-    private X.a_2 mediaPlayer;
+    private AudioPlayer mediaPlayer;
     private NotificationManagerCompat notificationManagerCompat;
     private final NotificationManager notificationManager = null;
 
@@ -280,11 +281,11 @@ public class MediaPlayerService extends Service implements b_2,
                 switch (state) {
                     case TelephonyManager.CALL_STATE_RINGING:
                     case TelephonyManager.CALL_STATE_OFFHOOK:
-                        if (mediaPlayer != null && mediaPlayer.e()) {
+                        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                             // Only the volume is zeroed, so the stream keeps running during a
                             // call. On return to IDLE the volume is restored, and playMedia2 only
-                            // acts if the player is not in the state checked by e().
-                            mediaPlayer.r(0.0f, 0.0f);
+                            // acts if the player is not playing.
+                            mediaPlayer.setVolume(0.0f, 0.0f);
                             ongoingCall = true;
                             Log.d(logTag, "Pausando app por llamada entrante - ongoingCall= " + ongoingCall);
                         }
@@ -295,8 +296,8 @@ public class MediaPlayerService extends Service implements b_2,
                         // interrupted by a call.
                         if (mediaPlayer != null && ongoingCall) {
                             ongoingCall = false;
-                            mediaPlayer.r(1.0f, 1.0f);
-                            if ((!mediaPlayer.e()) && isPlayerStarted) {
+                            mediaPlayer.setVolume(1.0f, 1.0f);
+                            if ((!mediaPlayer.isPlaying()) && isPlayerStarted) {
                                 playMedia2();
                                 Log.d(logTag, "Reinicia radio después de llamada entrante " + Build.VERSION.SDK_INT);
                             }
@@ -376,11 +377,11 @@ public class MediaPlayerService extends Service implements b_2,
     };
 
     /**
-     * Playback is halted only if the player is in the e() state; the log line runs either way.
+     * Playback is halted only if the player is playing; the log line runs either way.
      */
     private void delayedStop() {
-        if (mediaPlayer.e()) {
-            mediaPlayer.t();
+        if (mediaPlayer.isPlaying()) {
+            mediaPlayer.stopPlayback();
             Log.d(logTag, "mediaPlayer.stopPlayBack ");
             if (playbackListener != null) {
                 playbackListener.onPaused();
@@ -512,20 +513,20 @@ public class MediaPlayerService extends Service implements b_2,
                 if (mediaPlayer == null) {
                     startPlayer();
                     Log.d(logTag, "case audioFocus_Gain y mediaPlayer == null ");
-                } else if (!mediaPlayer.e() && isPlayerStarted) {
+                } else if (!mediaPlayer.isPlaying() && isPlayerStarted) {
                     playMedia2();
                     Log.d(logTag, "Si mediaPlayer no está reproduciendo entonces PlayMedia() onAudioFocusGain ");
                 }
                 // This runs after both branches, so mediaPlayer must be non-null here. startPlayer
                 // assigns it when it was null.
-                mediaPlayer.r(1.0f, 1.0f);
+                mediaPlayer.setVolume(1.0f, 1.0f);
                 Log.d(logTag, "AudioFocusGain - mediaPlayer.setVolume ");
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
                 // Lose audio focus for a long time
                 Log.d(logTag, "case AUDIOFOCUS_LOSS ");
-                if (mediaPlayer.e()) {
-                    mediaPlayer.t();
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.stopPlayback();
                     Log.d(logTag, "mediaPlayer.stopPlayBack ");
                     if (playbackListener != null) {
                         playbackListener.onPaused();
@@ -535,17 +536,17 @@ public class MediaPlayerService extends Service implements b_2,
                 // fall through
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 // Lose audio focus for a short time
-                if (!mediaPlayer.e()) return;
-                mediaPlayer.r(0.0f, 0.0f);
+                if (!mediaPlayer.isPlaying()) return;
+                mediaPlayer.setVolume(0.0f, 0.0f);
                 Log.d(logTag, "AUDIOFOCUS_LOSS_TRANSIENT - mediaPlayer.setVolume ");
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 // Lose audio focus for a short time but can duck
                 Log.d(logTag, "AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK ");
-                if (!mediaPlayer.e()) return;
+                if (!mediaPlayer.isPlaying()) return;
                 // Ducking keeps playback going at one tenth volume (0.1f on both channels) rather
                 // than silencing it.
-                mediaPlayer.r(0.1f, 0.1f);
+                mediaPlayer.setVolume(0.1f, 0.1f);
                 Log.d(logTag, "AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK - mediaPlayer.setVolume ");
                 break;
         }
@@ -560,20 +561,20 @@ public class MediaPlayerService extends Service implements b_2,
 
     // Metodos de MediaPlayer
     @Override
-    public boolean b(Exception e) {
+    public boolean onError(Exception e) {
         Log.d("MediaPlayer Error", "" + e);
         // Returning false leaves the error unhandled beyond logging.
         return false;
     }
 
     @Override
-    public void a() {
+    public void onPrepared() {
         resumePlayback();
     }
 
     public void resumePlayback() {
-        if (!mediaPlayer.e()) {
-            mediaPlayer.s();
+        if (!mediaPlayer.isPlaying()) {
+            mediaPlayer.start();
             if (playbackListener != null) {
                 playbackListener.start();
             }
@@ -583,7 +584,7 @@ public class MediaPlayerService extends Service implements b_2,
     }
 
     @Override
-    public void  c(){
+    public void  onCompletion(){
         stopMedia2();
         // On completion the service stops itself and gives up focus; it does not retry the stream.
         stopSelf();
@@ -595,9 +596,9 @@ public class MediaPlayerService extends Service implements b_2,
         if (mediaPlayer == null) {
             Log.d(logTag, "stopMedia() - mediaPlayer == Null:");
         } else {
-            if (mediaPlayer.e()) {
-                mediaPlayer.t();
-                // isPlayerStarted is reset only when the player was in the e() state. Focus is
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stopPlayback();
+                // isPlayerStarted is reset only when the player was playing. Focus is
                 // abandoned either way.
                 isPlayerStarted = false; // Resetea el estado
                 Log.d(logTag, "stopMedia() isPlayerStarted: " + isPlayerStarted);
@@ -640,8 +641,8 @@ public class MediaPlayerService extends Service implements b_2,
     }
 
     public void pauseMedia2() {
-        if (mediaPlayer != null && mediaPlayer.e()) {
-            mediaPlayer.t();
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            mediaPlayer.stopPlayback();
             Log.d(logTag, "pauseMedia() - stopPlayBack, - dentrode isPlaying(): " + isPlayerStarted);
             // This is cleared after the log line, so the log shows the value before the pause.
             isPlayerStarted = false;
@@ -661,9 +662,9 @@ public class MediaPlayerService extends Service implements b_2,
     public void playMedia2() {
         if (mediaPlayer != null) {
             Log.d(logTag, "playMedia !=null L449");
-            if (!mediaPlayer.e()) {
-                mediaPlayer.s();
-                mediaPlayer.k();
+            if (!mediaPlayer.isPlaying()) {
+                mediaPlayer.start();
+                mediaPlayer.reset();
                 startMetadataPolling();
 
                 Log.d(logTag, "startMedia - !mediaPlayer.isPlaying()");
@@ -671,10 +672,10 @@ public class MediaPlayerService extends Service implements b_2,
                 // focus is denied.
                 requestAudioFocus2();
                 try {
-                    mediaPlayer.l(AudioManager.STREAM_MUSIC);
+                    mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     Uri mediaPath = Uri.parse(mediaUrl);
-                    mediaPlayer.m(mediaPath);
-                    mediaPlayer.i();
+                    mediaPlayer.setDataSource(mediaPath);
+                    mediaPlayer.prepareAsync();
                     Log.d(logTag, "mediaPlayer.setAudioStreamType()");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -745,19 +746,20 @@ public class MediaPlayerService extends Service implements b_2,
     }
 
     private void startPlayer() {
-        mediaPlayer = new X.a_2(getApplicationContext());
-        // The service registers itself as each listener; b, a and c below are its callbacks.
-        mediaPlayer.o(this);
-        mediaPlayer.p(this);
-        mediaPlayer.q(this);
-        mediaPlayer.k();
+        mediaPlayer = new AudioPlayer(getApplicationContext());
+        // The service registers itself as each listener; onCompletion, onError and onPrepared
+        // below are its callbacks.
+        mediaPlayer.setOnCompletionListener(this);
+        mediaPlayer.setOnErrorListener(this);
+        mediaPlayer.setOnPreparedListener(this);
+        mediaPlayer.reset();
         startMetadataPolling();
 
         try {
-            mediaPlayer.l(AudioManager.STREAM_MUSIC);
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             Uri mediaPath = Uri.parse(mediaUrl);
-            mediaPlayer.m(mediaPath);
-            mediaPlayer.i();
+            mediaPlayer.setDataSource(mediaPath);
+            mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -768,11 +770,11 @@ public class MediaPlayerService extends Service implements b_2,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Media is stopped before j() is called on the player, so the listener and notification
+        // Media is stopped before the player is released, so the listener and notification
         // are updated while the player is still usable.
         if (mediaPlayer != null) {
             stopMedia2();
-            mediaPlayer.j();
+            mediaPlayer.release();
         }
         if (phoneStateListener != null) {
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
@@ -813,7 +815,7 @@ public class MediaPlayerService extends Service implements b_2,
                     switch (state) {
                         case TelephonyManager.CALL_STATE_RINGING:
                         case TelephonyManager.CALL_STATE_OFFHOOK:
-                            if (mediaPlayer != null && mediaPlayer.e()) {
+                            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                                 // Unlike the legacy listener, this path goes through pauseMedia2,
                                 // which sets isPlayerStarted to false and abandons focus. So
                                 // ongoingCall alone marks a call that interrupted playback.
@@ -825,7 +827,7 @@ public class MediaPlayerService extends Service implements b_2,
                         case TelephonyManager.CALL_STATE_IDLE:
                             if (mediaPlayer != null && ongoingCall) {
                                 ongoingCall = false;
-                                if (!mediaPlayer.e()) {
+                                if (!mediaPlayer.isPlaying()) {
                                     playMedia2();
                                     Log.d(logTag, "Reiniciando radio por llamada entrante " + Build.VERSION.SDK_INT);
                                 }
@@ -853,7 +855,7 @@ public class MediaPlayerService extends Service implements b_2,
                         case TelephonyManager.CALL_STATE_IDLE:
                             if (mediaPlayer != null && ongoingCall) {
                                 ongoingCall = false;
-                                if ((!mediaPlayer.e()) &&
+                                if ((!mediaPlayer.isPlaying()) &&
                                         isPlayerStarted) {
                                     playMedia2();
                                     Log.d(logTag, "Reiniciando radio por llamada entrante " + Build.VERSION.SDK_INT);
@@ -883,7 +885,7 @@ public class MediaPlayerService extends Service implements b_2,
         @Override
         public void run() {
             try {
-                if (mediaPlayer != null && mediaPlayer.e()) {
+                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     String streamUrl = getStreamUrl();
                     if (streamUrl != null) {
                         MetadataTask metadataTask = new MetadataTask();
