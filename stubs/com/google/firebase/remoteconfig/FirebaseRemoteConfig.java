@@ -22,10 +22,9 @@ import settings.RemoteConfigSettings;
 import tasks.FetchTask;
 
 /**
- * Stand-in for Firebase Remote Config (Firebase and its server can't be had here). i() is the
- * fetch-and-activate: it reads the published template, a JSON object of parameter to value, from
- * the URL in the system property remoteconfig.url, off the main thread. Values fall back to the
- * XML defaults, then to "" or false.
+ * Stand-in for Firebase Remote Config (Firebase and its server can't be had here). The fetch reads
+ * the published template, a JSON object of parameter to value, from the URL in the system property
+ * remoteconfig.url, off the main thread. Values fall back to the XML defaults, then to "" or false.
  */
 public class FirebaseRemoteConfig {
 
@@ -75,18 +74,18 @@ public class FirebaseRemoteConfig {
      * Fetch and activate. Within the minimum fetch interval after a success the activated values
      * stand without a fetch.
      */
-    public FetchTask i() {
+    public FetchTask fetchAndActivate() {
         FetchTask task = new FetchTask();
         if (lastSuccessMillis >= 0 && System.currentTimeMillis() - lastSuccessMillis < minimumFetchMillis) {
             task.setResult(true);
             return task;
         }
         String url = System.getProperty("remoteconfig.url");
-        new Thread(() -> task.setResult(url != null && fetchAndActivate(url))).start();
+        new Thread(() -> task.setResult(url != null && fetchTemplate(url))).start();
         return task;
     }
 
-    private boolean fetchAndActivate(String url) {
+    private boolean fetchTemplate(String url) {
         try (InputStream in = new URL(url).openStream()) {
             JSONObject template = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             Map<String, String> values = new HashMap<>();

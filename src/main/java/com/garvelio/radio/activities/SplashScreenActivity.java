@@ -221,7 +221,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         // below.
         rc.setDefaultsAsync(R.xml.remote_config_defaults);
 
-        rc.i()
+        rc.fetchAndActivate()
                 .addOnCompleteListener(task -> applyRemoteConfig(rc, cb, task));
     }
 
