@@ -201,8 +201,8 @@ public class MediaPlayerService extends Service implements OnErrorListener,
 
         NotificationCompat.Builder builder = null;
 
-        // A non-empty showName produces a notification without a content intent and with setting
-        // v(false). The empty case adds a tap target that reopens HomeActivity.
+        // A non-empty showName produces a notification without a content intent and with
+        // setShowWhen(false). The empty case adds a tap target that reopens HomeActivity.
         if (!showName.equals("")) {
             // The env_live string is removed from the show name so that only the programme name
             // remains as the main text.
@@ -242,9 +242,9 @@ public class MediaPlayerService extends Service implements OnErrorListener,
                     .setColor(Color.parseColor("#ee8c04"))
                     .setLargeIcon(customBitmap)
                     .setSmallIcon(R.drawable.ic_notification)
-                    .setVisibility(1)
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .setChannelId(CHANNEL_ID)
-                    .setPriority(-1)
+                    .setPriority(NotificationCompat.PRIORITY_LOW)
                     .setContentTitle(contentTitle);
         }
 
@@ -450,7 +450,7 @@ public class MediaPlayerService extends Service implements OnErrorListener,
         mediaSession.setActive(true);
 
         // Configura los indicadores
-        mediaSession.setFlags(2);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         // Método para Callbacks (pause,play,stop,...)
         mediaSession.setCallback(new MediaSessionCompat.Callback() {
 
