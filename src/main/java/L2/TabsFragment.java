@@ -68,8 +68,8 @@ public class TabsFragment extends Fragment {
         viewPager.setAdapter(pagerAdapter);
     }
 
-    public void setPageInfo(String str, String tag) {
-        pagerAdapter.setPageInfo(str, tag);
+    public void setPageInfo(String title, String artist) {
+        pagerAdapter.setPageInfo(title, artist);
     }
 
     public void startPages() {

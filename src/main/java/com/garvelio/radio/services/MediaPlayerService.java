@@ -67,8 +67,8 @@ public class MediaPlayerService extends Service implements OnErrorListener,
     private Bitmap artwork = null;
 
     private String extraText = "";
-    private String title = "", track = "";
-    private String lastTitle = "", lastTrack = "";
+    private String artist = "", track = "";
+    private String lastArtist = "", lastTrack = "";
 
     private final String logTag = "DBG " + getClass().getSimpleName();
 
@@ -419,12 +419,12 @@ public class MediaPlayerService extends Service implements OnErrorListener,
         @Override
         protected void onPostExecute(MetadataSource metadata) {
             try {
-                String newTitle = metadataSource.getArtist();
+                String newArtist = metadataSource.getArtist();
                 String newTrack = metadataSource.getTitle();
                 // The task captured AppConfig.streamingUrl in the background step. Results are
                 // dropped if that URL changed before the task finished.
-                if (streamUrl.toString().equals(AppConfig.streamingUrl)) {
-                    updateMetadata(newTitle, newTrack);
+                if (streamUrl.equals(AppConfig.streamingUrl)) {
+                    updateMetadata(newArtist, newTrack);
                 }
             } catch (IOException e) {
                 Log.d(logTag, e.getMessage());
@@ -904,7 +904,7 @@ public class MediaPlayerService extends Service implements OnErrorListener,
     };
     public void updateMetadata(String artistName, String trackTitle) {
         if (trackTitle != null) {
-            title = artistName;
+            artist = artistName;
             track = trackTitle;
             // Antes, castear el resultado a String utilizando "ISO-8859-1"
             try {
@@ -930,19 +930,18 @@ public class MediaPlayerService extends Service implements OnErrorListener,
 
             // The broadcast and fragment refresh fire only when artist or track differs from the
             // last values sent. Repeated polls with the same data are silent.
-            if (!title.equals(lastTitle) || !track.equals(lastTrack)) {
-                lastTitle = title;
+            if (!artist.equals(lastArtist) || !track.equals(lastTrack)) {
+                lastArtist = artist;
                 lastTrack = track;
 
                 // Send a  broadcast intent when metadata is updated
                 Intent intent = new Intent("METADATA_UPDATED");
                 sendBroadcast(intent);
 
-                System.out.println(title);
+                System.out.println(artist);
                 System.out.println(track);
-                Log.d(logTag, "Updating metadata title artist: " + title + " - track: " + track);
-                HomeActivity hal = HomeActivity.getInstance();
-                hal.refreshFragmentInfo();
+                Log.d(logTag, "Updating metadata title artist: " + artist + " - track: " + track);
+                HomeActivity.getInstance().refreshFragmentInfo();
             }
         }
     }
